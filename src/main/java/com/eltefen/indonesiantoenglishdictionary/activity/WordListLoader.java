@@ -1,0 +1,34 @@
+package com.eltefen.indonesiantoenglishdictionary.activity;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.dictionary.WordDatabase;
+import dictionary.app.core.model.WordEntry;
+
+import java.util.ArrayList;
+
+public class WordListLoader extends AsyncTask<Void, Void, ArrayList<WordEntry>> {
+
+    private ArrayList<WordEntry> results = new ArrayList<WordEntry>();
+    private String language;
+    private WordDatabase dbHelper;
+
+    public WordListLoader(Context Context, String language) {
+        this.language = language;
+        dbHelper = new WordDatabase(Context);
+    }
+
+    @Override
+    protected ArrayList<WordEntry> doInBackground(Void... params) {
+
+        // "English" loads Indonesian words and "Indonesian" loads English words. A language
+        // containing neither returns the empty starting list.
+        if (language.contains("English"))
+            results = dbHelper.getIndonesianWords();
+        else if (language.contains("Indonesian"))
+            results = dbHelper.getEnglishWords();
+
+        return results;
+    }
+}
