@@ -45,15 +45,15 @@ public class SupportErrorDialogFragment
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         // The dialog is set only by newInstance and is not saved in the bundle. When it is absent,
-        // k(false) is called and null is returned.
+        // setShowsDialog(false) is called and null is returned.
         if (this.dialog == null) {
-            this.k(false);
+            this.setShowsDialog(false);
         }
         return this.dialog;
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
-        super.a(manager, tag);
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
     }
 }

@@ -108,7 +108,7 @@ public class WordDatabase {
 			do {
 				DictionaryWord dictionaryWord = new DictionaryWord();
 				dictionaryWord.setId(cursor.getInt(cursor.getColumnIndex(columnId)));
-				dictionaryWord.setName(cursor.getString(cursor
+				dictionaryWord.setWord(cursor.getString(cursor
 						.getColumnIndex(columnName)));
 				list.add(dictionaryWord);
 			} while (cursor.moveToNext());
@@ -139,7 +139,7 @@ public class WordDatabase {
 			do {
 				DictionaryWord dictionaryWord = new DictionaryWord();
 				dictionaryWord.setId(cursor.getInt(cursor.getColumnIndex(columnId)));
-				dictionaryWord.setName(cursor.getString(cursor
+				dictionaryWord.setWord(cursor.getString(cursor
 						.getColumnIndex(columnName)));
 				list.add(dictionaryWord);
 			} while (cursor.moveToNext());
@@ -167,6 +167,11 @@ public class WordDatabase {
 		}
 	}
 
+	// Opens the database that prepareDatabase has put in place
+	public SQLiteDatabase openDatabase() {
+		return helper.getReadableDatabase();
+	}
+
 	/**
 	 * Most query methods already close the database themselves; the helper reopens it on the next
 	 * getReadableDatabase call.
@@ -190,7 +195,7 @@ public class WordDatabase {
 		if (cursor.moveToFirst()) {
 			do {
 				MeaningItem meaningItem = new MeaningItem();
-				meaningItem.setName(cursor.getString(cursor
+				meaningItem.setMeaning(cursor.getString(cursor
 						.getColumnIndex(columnName)));
 				listOfTranslations.add(meaningItem);
 			} while (cursor.moveToNext());
@@ -303,7 +308,7 @@ public class WordDatabase {
 			do {
 				FavoriteWord favWord = new FavoriteWord();
 				favWord.setId(cursor.getInt(cursor.getColumnIndex(columnId)));
-				favWord.setName(cursor.getString(cursor.getColumnIndex(columnName)));
+				favWord.setWord(cursor.getString(cursor.getColumnIndex(columnName)));
 				favWord.setLangId(cursor.getInt(cursor.getColumnIndex(columnLangId)));
 				listOfFavoriteWords.add(favWord);
 			} while (cursor.moveToNext());
@@ -324,7 +329,7 @@ public class WordDatabase {
 			do {
 				FavoriteWord favWord = new FavoriteWord();
 				favWord.setId(cursor.getInt(cursor.getColumnIndex(columnId)));
-				favWord.setName(cursor.getString(cursor.getColumnIndex(columnName)));
+				favWord.setWord(cursor.getString(cursor.getColumnIndex(columnName)));
 				favWord.setLangId(cursor.getInt(cursor.getColumnIndex(columnLangId)));
 				listOfRecentWords.add(favWord);
 			} while (cursor.moveToNext());
@@ -389,7 +394,7 @@ public class WordDatabase {
 		Cursor cursor2 = db.rawQuery(sql2, null);
 		if (cursor2.moveToFirst()) {
 			do {
-				wordDetail.setTranslationId(idTranslation);
+				wordDetail.setId(idWord);
 				wordDetail.setWord(cursor2.getString(cursor2
 						.getColumnIndex(columnName)));
 				// The same WordDetail object is added once per successful lookup, so the list can
@@ -404,7 +409,7 @@ public class WordDatabase {
 		Cursor cursor3 = db.rawQuery(sql3, null);
 		if (cursor3.moveToFirst()) {
 			do {
-				wordDetail.setTranslation(cursor3.getString(cursor3
+				wordDetail.setMeaning(cursor3.getString(cursor3
 						.getColumnIndex(columnName)));
 				listOfWordDetails.add(wordDetail);
 			} while (cursor3.moveToNext());
@@ -438,7 +443,7 @@ public class WordDatabase {
 			do {
 				WordEntry we = new WordEntry();
 				we.setId(cursor.getInt(cursor.getColumnIndex(columnId)));
-				we.setName(cursor.getString(cursor.getColumnIndex(columnName)));
+				we.setWord(cursor.getString(cursor.getColumnIndex(columnName)));
 				listOfEnglishWords.add(we);
 			} while (cursor.moveToNext());
 			cursor.close();
@@ -457,7 +462,7 @@ public class WordDatabase {
 			do {
 				WordEntry we = new WordEntry();
 				we.setId(cursor.getInt(cursor.getColumnIndex(columnId)));
-				we.setName(cursor.getString(cursor.getColumnIndex(columnName)));
+				we.setWord(cursor.getString(cursor.getColumnIndex(columnName)));
 				listOfIndonesianWords.add(we);
 			} while (cursor.moveToNext());
 			cursor.close();
@@ -490,7 +495,7 @@ public class WordDatabase {
 	public void prepareDatabase() throws IOException {
 		SpanishToEnglishPrefs prefs = new SpanishToEnglishPrefs(context);
 		boolean dbExist = databaseExists();
-		int lastVersionMigrated = prefs.getLastVersionMigrated();
+		int lastVersionMigrated = prefs.getDbVersion();
 		// An existing database is replaced from assets once while the stored version is 1 or
 		// lower; storing 2 afterwards makes later calls return early. The copy overwrites the
 		// whole file, so favorite and recent flags set on the old copy are lost.
@@ -505,7 +510,7 @@ public class WordDatabase {
 				return;
 			}
 			// Mark the end of this update
-			prefs.setLastVersionMigrated(2);
+			prefs.setDbVersion(2);
 		} else {
 			// We have never migrated, so we just copy the fresh version
 			this.helper.getReadableDatabase();
@@ -515,7 +520,7 @@ public class WordDatabase {
 			try {
 				copyDatabaseFromAssets();
 				// Therefore, new installs will disregard this migration
-				prefs.setLastVersionMigrated(2);
+				prefs.setDbVersion(2);
 			} catch (IOException ioe) {
 				// The IOException is rethrown as an Error, so it gets past callers' catch blocks
 				// for IOException or Exception; the version is not stored, so the next call copies

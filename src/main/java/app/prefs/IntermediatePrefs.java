@@ -76,7 +76,7 @@ public class IntermediatePrefs {
         ArrayList<QuizItem> wordDetails = new ArrayList<QuizItem>();
         QuizItem quizItem = new QuizItem();
 
-        quizItem.setMeaning(preferences.getString("meaning", ""));  //setting meaning to get shared preference string meaning
+        quizItem.setCorrectAnswer(preferences.getString("meaning", ""));  //setting meaning to get shared preference string meaning
         quizItem.setWord(preferences.getString("word", ""));     // setting word to get shared preference string word
         // Java evaluates the default argument first, so each of these lines queries the database
         // even when the option is already cached.
@@ -87,7 +87,7 @@ public class IntermediatePrefs {
         wordDetails.add(quizItem);       //adding extracted word detail into arraylist
 
         //Falling back to the quiz of the day when no meaning is cached
-        if (wordDetails.get(0).getMeaning().isEmpty()) {
+        if (wordDetails.get(0).getCorrectAnswer().isEmpty()) {
             // A missing meaning reads as "" through the default above, so the fallback runs both
             // when nothing is cached and when an empty meaning was stored. QuizOfTheDayPrefs is
             // created here rather than in the constructor because its own constructor builds an

@@ -63,7 +63,7 @@ public class QuizOfTheDayPrefs {
         ArrayList<QuizItem> wordDetails = new ArrayList<QuizItem>();
         QuizItem quizItem = new QuizItem();
 
-        quizItem.setMeaning(preferences.getString("quiz_of_the_day_meaning", ""));
+        quizItem.setCorrectAnswer(preferences.getString("quiz_of_the_day_meaning", ""));
         quizItem.setWord(preferences.getString("quiz_of_the_day", ""));
         quizItem.setOption1(preferences.getString("option_1", ""));
         quizItem.setOption2(preferences.getString("option_2", ""));
@@ -87,7 +87,7 @@ public class QuizOfTheDayPrefs {
         // values below are rewritten unchanged.
         quizDetails = intermediatePrefs.getQuiz();
         editor.putString("quiz_of_the_day", quizDetails.get(0).getWord());
-        editor.putString("quiz_of_the_day_meaning", quizDetails.get(0).getMeaning());
+        editor.putString("quiz_of_the_day_meaning", quizDetails.get(0).getCorrectAnswer());
         editor.putString("option_1", quizDetails.get(0).getOption1());
         editor.putString("option_2", quizDetails.get(0).getOption2());
         editor.putString("option_3", quizDetails.get(0).getOption3());

@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -17,7 +20,7 @@ public class TransitionRunner {
      * Per-thread map from scene root to its running transitions, held weakly;
      * getRunningTransitions rebuilds an empty map when the reference is cleared.
      */
-    private static ThreadLocal<WeakReference<b.e.a_2<ViewGroup, ArrayList<Transition>>>> runningTransitions =
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> runningTransitions =
             new ThreadLocal<>();
     /**
      * Roots with a begun but not yet played transition; a root listed here ignores further begins
@@ -29,24 +32,24 @@ public class TransitionRunner {
      * Never returns null: an absent or cleared reference gets a fresh empty map stored for this
      * thread, and entries of a collected map are lost.
      */
-    static b.e.a_2<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
-        WeakReference<b.e.a_2<ViewGroup, ArrayList<Transition>>> runningTransitions =
+    static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitions =
                 TransitionRunner.runningTransitions.get();
         if (runningTransitions != null) {
-            b.e.a_2<ViewGroup, ArrayList<Transition>> map = runningTransitions.get();
+            ArrayMap<ViewGroup, ArrayList<Transition>> map = runningTransitions.get();
             if (map != null) {
                 return map;
             }
         }
-        b.e.a_2<ViewGroup, ArrayList<Transition>> map = new b.e.a_2<>();
-        WeakReference<b.e.a_2<ViewGroup, ArrayList<Transition>>> currransitions =
-                new WeakReference<b.e.a_2<ViewGroup, ArrayList<Transition>>>(map);
+        ArrayMap<ViewGroup, ArrayList<Transition>> map = new ArrayMap<>();
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> currransitions =
+                new WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>(map);
         TransitionRunner.runningTransitions.set(currransitions);
         return map;
     }
 
     public static void beginTransition(ViewGroup sceneRoot, Transition transition) {
-        if (!pendingGroups.contains(sceneRoot) && b.g.m.u.A(sceneRoot)) {
+        if (!pendingGroups.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
             pendingGroups.add(sceneRoot);
             if (transition == null) {
                 transition = defaultTransition;
@@ -120,7 +123,7 @@ public class TransitionRunner {
             if (!pendingGroups.remove(sceneRoot)) {
                 return true;
             }
-            final b.e.a_2<ViewGroup, ArrayList<Transition>> runningTransitions =
+            final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions =
                     getRunningTransitions();
             ArrayList<Transition> currentTransitions =
                     runningTransitions.get(sceneRoot);

@@ -18,7 +18,7 @@ import com.eltefen.indonesiantoenglishdictionary.activity.WordMeaningActivity;
 import com.dictionaryenglishindonesian.translateindonesiantoenglish.R;
 
 import dictionary.app.core.adapter.WordListAdapter;
-import dictionary.app.core.data.DictionaryWord;
+import app.model.DictionaryWord;
 import app.dictionary.WordDatabase;
 
 import java.util.ArrayList;

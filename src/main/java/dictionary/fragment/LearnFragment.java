@@ -18,8 +18,8 @@ import com.eltefen.indonesiantoenglishdictionary.activity.WordMeaningActivity;
 import com.dictionaryenglishindonesian.translateindonesiantoenglish.R;
 
 import dictionary.app.core.analytics.AnalyticsTracker;
-import dictionary.app.core.data.QuizItem;
-import dictionary.app.core.data.WordDetail;
+import app.model.QuizItem;
+import app.model.WordDetail;
 import app.prefs.QuizOfTheDayPrefs;
 import app.prefs.WordOfTheDayPrefs;
 
@@ -56,7 +56,7 @@ public class LearnFragment extends Fragment {
 
     private void showQuiz() {
         ArrayList<QuizItem> quizList = new ArrayList<>();
-        quizList = quizRepository.getQuiz();
+        quizList = quizRepository.getQuizOfTheDay();
         // Expects getQuiz to return at least one item. onViewCreated creates or refreshes the quiz
         // before calling this.
         quizTextView.setText("Do you know the meaning of '" + quizList.get(0).getWord() + "'?");
@@ -69,7 +69,7 @@ public class LearnFragment extends Fragment {
         wordId = wordDetailList.get(0).getId();
         indonesianWordView.setText(wordDetailList.get(0).getWord());
         meaningView.setText(wordDetailList.get(0).getMeaning());
-        wordTypeView.setText(wordDetailList.get(0).getType());
+        wordTypeView.setText(wordDetailList.get(0).getCategory());
     }
 
     @Override
@@ -86,17 +86,17 @@ public class LearnFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // A stored word is reused, and one is created only when none exists.
-        if (!wordOfDayRepository.hasWordOfTheDay()) {
-            wordOfDayRepository.createWordOfTheDay();
+        if (!wordOfDayRepository.isWotdExist()) {
+            wordOfDayRepository.saveWordOfTheDay();
         }
         showWordOfTheDay();
         // Refresh only when due and a quiz exists; otherwise create one, once, on first run. A due
         // quiz with none stored after that first creation is left as is.
-        if (quizRepository.isQuizDue() && quizRepository.hasQuiz()) {
-            quizRepository.refreshQuiz();
-        } else if (!quizRepository.isFirstQuizCreated()) {
-            quizRepository.setFirstQuizCreated(true);
-            quizRepository.createQuiz();
+        if (quizRepository.isFirstNotification() && quizRepository.isQuizOfTheDayExist()) {
+            quizRepository.cacheQuizFromIntermediate();
+        } else if (!quizRepository.isRandomQuizSet()) {
+            quizRepository.setRandomQuizSet(true);
+            quizRepository.saveQuizOfTheDay();
         }
         showQuiz();
 

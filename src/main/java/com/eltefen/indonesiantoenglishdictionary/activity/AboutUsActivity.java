@@ -41,10 +41,10 @@ public class AboutUsActivity extends AppCompatActivity {
 
   private void setupToolbar() {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
-    s().d(true);
-    s().e(true);
-    s().a(getString(R.string.about_us));
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setTitle(getString(R.string.about_us));
 
     if (Build.VERSION.SDK_INT >= 21) {
       toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
@@ -54,29 +54,29 @@ public class AboutUsActivity extends AppCompatActivity {
   private void setupAdListener() {
     adView.setAdListener(new AdListener() {
       @Override
-      public void a() {
+      public void onAdClosed() {
         Log.d("Ads", "onAdClosed");
       }
 
       @Override
-      public void a(int errorCode) {
+      public void onAdFailedToLoad(int errorCode) {
         Log.d("Ads", "onAdFailedToLoad: " + errorMessage(errorCode));
         adView.setVisibility(View.GONE);
       }
 
       @Override
-      public void c() {
+      public void onAdLeftApplication() {
         Log.d("Ads", "onAdLeftApplication");
       }
 
       @Override
-      public void d() {
+      public void onAdLoaded() {
         Log.d("Ads", "onAdLoaded");
         adView.setVisibility(View.VISIBLE);
       }
 
       @Override
-      public void e() {
+      public void onAdOpened() {
         Log.d("Ads", "onAdOpened");
       }
     });
@@ -95,8 +95,8 @@ public class AboutUsActivity extends AppCompatActivity {
   private final void loadAdRequest() {
 
     if(isNetworkAvailable()) {
-      AdRequest adRequest = new AdRequest.Builder().a();
-      adView.a(adRequest);
+      AdRequest adRequest = new AdRequest.Builder().build();
+      adView.loadAd(adRequest);
     }else {
       // no connection: try again later
       refreshDelay = maxRefreshDelay;
@@ -154,7 +154,7 @@ public class AboutUsActivity extends AppCompatActivity {
     setupAdView();
 
     screenTracker = new AnalyticsTracker(this);
-    screenTracker.trackScreenView(this, "About Us Screen");
+    screenTracker.trackScreen(this, "About Us Screen");
 
     initAdManager();
   }
@@ -190,7 +190,7 @@ public class AboutUsActivity extends AppCompatActivity {
 
   public void destroyAds() {
     Log.e("Ads", "Destroy");
-    adView.a();
+    adView.destroy();
     adView = null;
   }
 
@@ -207,7 +207,7 @@ public class AboutUsActivity extends AppCompatActivity {
     }else {
       adView.setVisibility(View.GONE);
     }
-    adView.c();
+    adView.resume();
 
     adHandler.removeCallbacks(refreshRunnable);
     // Delay 0 runs the first load on a later handler turn, not inside onResume; removing first
@@ -219,7 +219,7 @@ public class AboutUsActivity extends AppCompatActivity {
     Log.e("Ads", "Ends");
     // Removed before pausing the view so an offline retry cannot load while paused.
     adHandler.removeCallbacks(refreshRunnable);
-    adView.b();
+    adView.pause();
   }
 
 }

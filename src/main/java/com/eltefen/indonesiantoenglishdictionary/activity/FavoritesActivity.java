@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdView;
 
 import dictionary.app.core.adapter.FavoritesAdapter;
 import app.dictionary.WordDatabase;
-import dictionary.app.core.model.FavoriteWord;
+import app.model.FavoriteWord;
 
 import java.util.ArrayList;
 
@@ -56,10 +56,10 @@ public class FavoritesActivity extends AppCompatActivity {
 
   private void setupViews() {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
-    s().d(true);
-    s().e(true);
-    s().a(getString(R.string.favorites));
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setTitle(getString(R.string.favorites));
 
     if (Build.VERSION.SDK_INT >= 21) {
       toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
@@ -72,29 +72,29 @@ public class FavoritesActivity extends AppCompatActivity {
   private void setupAdListener() {
     adView.setAdListener(new AdListener() {
       @Override
-      public void a() {
+      public void onAdClosed() {
         Log.d("Ads", "onAdClosed");
       }
 
       @Override
-      public void a(int errorCode) {
+      public void onAdFailedToLoad(int errorCode) {
         Log.d("Ads", "onAdFailedToLoad: " + errorMessage(errorCode));
         adView.setVisibility(View.GONE);
       }
 
       @Override
-      public void c() {
+      public void onAdLeftApplication() {
         Log.d("Ads", "onAdLeftApplication");
       }
 
       @Override
-      public void d() {
+      public void onAdLoaded() {
         Log.d("Ads", "onAdLoaded");
         adView.setVisibility(View.VISIBLE);
       }
 
       @Override
-      public void e() {
+      public void onAdOpened() {
         Log.d("Ads", "onAdOpened");
       }
     });
@@ -105,8 +105,8 @@ public class FavoritesActivity extends AppCompatActivity {
    */
   private final void loadAdRequest() {
     if(isNetworkAvailable()) {
-      AdRequest adRequest = new AdRequest.Builder().a();
-      adView.a(adRequest);
+      AdRequest adRequest = new AdRequest.Builder().build();
+      adView.loadAd(adRequest);
     }else {
       // no connection: try again later
       refreshDelay = maxRefreshDelay;
@@ -169,7 +169,7 @@ public class FavoritesActivity extends AppCompatActivity {
         Intent intent = new Intent(FavoritesActivity.this, WordMeaningActivity.class);
         intent.putExtra("id", favorites.get(position).getId());
         // Category 0 gives "Indonesian to English"; any other value gives "English to Indonesian".
-        intent.putExtra("title", (favorites.get(position).getCategory() == 0) ? "Indonesian to English" : "English to Indonesian");
+        intent.putExtra("title", (favorites.get(position).getLangId() == 0) ? "Indonesian to English" : "English to Indonesian");
         intent.putExtra("word", favorites.get(position).getWord());
 
         startActivity(intent);
@@ -218,7 +218,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
   public void destroyAds() {
     Log.e("Ads", "Destroy");
-    adView.a();
+    adView.destroy();
     adView = null;
   }
 
@@ -235,7 +235,7 @@ public class FavoritesActivity extends AppCompatActivity {
     }else {
       adView.setVisibility(View.GONE);
     }
-    adView.c();
+    adView.resume();
 
     adHandler.removeCallbacks(refreshRunnable);
     adHandler.postDelayed(refreshRunnable, 0);
@@ -245,6 +245,6 @@ public class FavoritesActivity extends AppCompatActivity {
     Log.e("Ads", "Ends");
     // Removed before pausing the view so an offline retry cannot load while paused.
     adHandler.removeCallbacks(refreshRunnable);
-    adView.b();
+    adView.pause();
   }
 }

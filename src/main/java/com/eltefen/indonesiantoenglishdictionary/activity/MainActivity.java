@@ -22,8 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dictionaryenglishindonesian.translateindonesiantoenglish.R;
-import com.facebook.b0.g;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdView;
 import dictionary.app.core.ads.AdManager;
 import dictionary.app.core.analytics.AnalyticsTracker;
 import app.dictionary.WordDatabase;
-import dictionary.app.core.prefs.DictionaryPrefs;
+import app.prefs.SpanishToEnglishPrefs;
 import com.eltefen.indonesiantoenglishdictionary.notifications.NotificationScheduler;
 import dictionary.fragment.HomeFragment;
 
@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
    */
   private boolean openedFromNotification = false;
 
-  private DictionaryPrefs preferences;
+  private SpanishToEnglishPrefs preferences;
 
   private AdView adView;
   private final Handler adHandler = new Handler();
@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity {
 
   private void setupToolbar() {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
-    s().a(R.string.app_name);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setTitle(R.string.app_name);
 
     if (Build.VERSION.SDK_INT >= 21) {
       toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
@@ -95,29 +95,29 @@ public class MainActivity extends AppCompatActivity {
   private void setupAdListener() {
     adView.setAdListener(new AdListener() {
       @Override
-      public void a() {
+      public void onAdClosed() {
         Log.d("Ads", "onAdClosed");
       }
 
       @Override
-      public void a(int errorCode) {
+      public void onAdFailedToLoad(int errorCode) {
         Log.d("Ads", "onAdFailedToLoad: " + errorMessage(errorCode));
         adView.setVisibility(View.GONE);
       }
 
       @Override
-      public void c() {
+      public void onAdLeftApplication() {
         Log.d("Ads", "onAdLeftApplication");
       }
 
       @Override
-      public void d() {
+      public void onAdLoaded() {
         Log.d("Ads", "onAdLoaded");
         adView.setVisibility(View.VISIBLE);
       }
 
       @Override
-      public void e() {
+      public void onAdOpened() {
         Log.d("Ads", "onAdOpened");
       }
     });
@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity {
   private final void loadAdRequest() {
 
     if(isNetworkAvailable()) {
-      AdRequest adRequest = new AdRequest.Builder().a();
-      adView.a(adRequest);
+      AdRequest adRequest = new AdRequest.Builder().build();
+      adView.loadAd(adRequest);
     }else {
       // no connection: try again later
       refreshDelay = maxRefreshDelay;
@@ -173,11 +173,11 @@ public class MainActivity extends AppCompatActivity {
 
   private void showFeedbackDialog() {
     AlertDialog.Builder feedbackDialog = new AlertDialog.Builder(this);
-    feedbackDialog.b(getString(R.string.feedback));
-    feedbackDialog.a(getString(R.string.feedback_text));
+    feedbackDialog.setTitle(getString(R.string.feedback));
+    feedbackDialog.setMessage(getString(R.string.feedback_text));
     // The feedback flag is set once the store page opens, so back on page 0 no longer shows this
     // dialog.
-    feedbackDialog.b(getString(R.string.give_feedback), new DialogInterface.OnClickListener() {
+    feedbackDialog.setPositiveButton(getString(R.string.give_feedback), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int whichButton) {
         Uri uri = Uri.parse("https://market.android.com/details?id=" + getPackageName());
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
         preferences.setUserFeedback(true);
       }
     });
-    feedbackDialog.a(getString(R.string.exit), new DialogInterface.OnClickListener() {
+    feedbackDialog.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -200,17 +200,17 @@ public class MainActivity extends AppCompatActivity {
       }
     });
 
-    AlertDialog feedbackAlert = feedbackDialog.a();
+    AlertDialog feedbackAlert = feedbackDialog.create();
     feedbackAlert.show();
   }
 
   @Override
   public void onBackPressed() {
-    Fragment fragment = o().a(R.id.frame_container);
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
     // Back pops the fragment back stack first; on the home pager, pages 1 to 3 return to page 0,
     // and page 0 shows the feedback dialog until feedback is recorded.
-    if(o().b() > 0) {
-      o().e();
+    if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      getSupportFragmentManager().popBackStack();
     }else if(fragment instanceof HomeFragment) {
       HomeFragment homeFragment = (HomeFragment) fragment;
       if(homeFragment.viewPager.getCurrentItem() == 1 || homeFragment.viewPager.getCurrentItem() == 2 || homeFragment.viewPager.getCurrentItem() == 3) {
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Guarded to API 15 and up, like the calls in onPause and onResume; keep those two paired.
     if(Build.VERSION.SDK_INT >= 15) {
-      j.c(getApplicationContext());
+      FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     // Needs the layout set above, since the ad view is looked up in it.
@@ -248,15 +248,15 @@ public class MainActivity extends AppCompatActivity {
 
     // onBackPressed, the feedback dialog and the menu handler all read preferences, so it must be
     // set before they can run.
-    preferences = new DictionaryPrefs(this);
+    preferences = new SpanishToEnglishPrefs(this);
 
     // Only on first creation; after recreation the restored HomeFragment is kept rather than a
     // second one added to the container.
     if(savedInstanceState == null) {
       HomeFragment homeFragment = new HomeFragment();
-      FragmentTransaction fragmentTransaction = o().a();
-      fragmentTransaction.a(R.id.frame_container, homeFragment);
-      fragmentTransaction.a();
+      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+      fragmentTransaction.add(R.id.frame_container, homeFragment);
+      fragmentTransaction.commit();
     }
 
     WordDatabase wordBase = new WordDatabase(this);
@@ -282,13 +282,13 @@ public class MainActivity extends AppCompatActivity {
 
     // menuButton comes from the toolbar, so setupToolbar must run before this.
     popupMenu = new PopupMenu(this, menuButton);
-    popupMenu.b().inflate(R.menu.main_menu, popupMenu.a());
-    popupMenu.a(new MenuItemClickHandler());
+    popupMenu.getMenuInflater().inflate(R.menu.main_menu, popupMenu.getMenu());
+    popupMenu.setOnMenuItemClickListener(new MenuItemClickHandler());
 
     menuButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        popupMenu.c();
+        popupMenu.show();
       }
     });
   }
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
     pauseAds();
 
     if(Build.VERSION.SDK_INT >= 15) {
-      g.b(this);
+      AppEventsLogger.deactivateApp(this);
     }
   }
 
@@ -316,11 +316,11 @@ public class MainActivity extends AppCompatActivity {
     menuButton.setVisibility(View.VISIBLE);
     resumeAds();
     if(Build.VERSION.SDK_INT >= 15) {
-      g.a(this);
+      AppEventsLogger.activateApp(this);
     }
 
     if(openedFromNotification) {
-      Fragment fragment = o().a(R.id.frame_container);
+      Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
       if(fragment instanceof HomeFragment) {
         HomeFragment homeFragment = (HomeFragment) fragment;
         homeFragment.viewPager.setCurrentItem(1);
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
 
   public void destroyAds() {
     Log.e("Ads", "Destroy");
-    adView.a();
+    adView.destroy();
     adView = null;
   }
 
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
     }else {
       adView.setVisibility(View.GONE);
     }
-    adView.c();
+    adView.resume();
 
     adHandler.removeCallbacks(refreshRunnable);
     adHandler.postDelayed(refreshRunnable, 0);
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
     Log.e("Ads", "Ends");
     // Removed before pausing the view so an offline retry cannot load while paused.
     adHandler.removeCallbacks(refreshRunnable);
-    adView.b();
+    adView.pause();
   }
 
   private class MenuItemClickHandler implements PopupMenu.OnMenuItemClickListener {

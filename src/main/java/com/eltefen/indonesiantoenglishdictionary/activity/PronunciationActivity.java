@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import dictionary.app.core.helper.AdManager;
+import dictionary.app.core.ads.AdManager;
 
 import java.util.Locale;
 
@@ -56,9 +56,9 @@ public class PronunciationActivity extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        s().d(true);
-        s().e(true);
-        s().a(getString(R.string.pronunciation));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.pronunciation));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
         }
@@ -70,7 +70,7 @@ public class PronunciationActivity extends AppCompatActivity {
     private void setupAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
@@ -81,25 +81,25 @@ public class PronunciationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
         });
     }
 
     private void trackScreenView() {
-        AdManager.getInstance(this).trackScreenView();
+        AdManager.getInstance(this).showAd();
     }
 
     /**
@@ -109,7 +109,7 @@ public class PronunciationActivity extends AppCompatActivity {
     private final void requestAd() {
         if (isNetworkAvailable()) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
 
             adView.loadAd(adRequest);
         } else {
@@ -254,7 +254,7 @@ public class PronunciationActivity extends AppCompatActivity {
      */
     public void destroyAdView() {
         Log.e("Ads", "Destroy");
-        adView.a();
+        adView.destroy();
         adView = null;
     }
 
@@ -281,7 +281,7 @@ public class PronunciationActivity extends AppCompatActivity {
         } else {
             adView.setVisibility(View.GONE);
         }
-        adView.c();
+        adView.resume();
         handler.removeCallbacks(adRecallRunnable);
         handler.postDelayed(adRecallRunnable, 0);
     }
@@ -292,7 +292,7 @@ public class PronunciationActivity extends AppCompatActivity {
     public void stopAdLoading() {
         Log.e("Ads", "Ends");
         handler.removeCallbacks(adRecallRunnable);
-        adView.b();
+        adView.pause();
     }
 
 }

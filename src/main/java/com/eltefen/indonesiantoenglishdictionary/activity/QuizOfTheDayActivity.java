@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import dictionary.app.core.model.QuizItem;
+import app.model.QuizItem;
 import app.prefs.QuizOfTheDayPrefs;
 
 import java.util.ArrayList;
@@ -83,9 +83,9 @@ public class QuizOfTheDayActivity extends AppCompatActivity implements View.OnCl
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        s().d(true);
-        s().e(true);
-        s().a(getString(R.string.quiz_of_the_day));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.quiz_of_the_day));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
         }
@@ -100,7 +100,7 @@ public class QuizOfTheDayActivity extends AppCompatActivity implements View.OnCl
     private void setupAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
@@ -111,18 +111,18 @@ public class QuizOfTheDayActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
         });
@@ -135,7 +135,7 @@ public class QuizOfTheDayActivity extends AppCompatActivity implements View.OnCl
     private final void requestAd() {
         if (isNetworkAvailable()) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
 
             adView.loadAd(adRequest);
         } else {
@@ -320,9 +320,9 @@ public class QuizOfTheDayActivity extends AppCompatActivity implements View.OnCl
         // The correct answer is added first and then shuffled, so its button varies. onClick finds
         // it again by text through options.
         options.add(questions.get(0).getCorrectAnswer());
-        options.add(questions.get(0).getOptionTwo());
-        options.add(questions.get(0).getOptionThree());
-        options.add(questions.get(0).getOptionFour());
+        options.add(questions.get(0).getOption1());
+        options.add(questions.get(0).getOption2());
+        options.add(questions.get(0).getOption3());
         // Button texts are set from the shuffled order, which keeps options index i matched to
         // button i+1.
         Collections.shuffle(options);
@@ -369,7 +369,7 @@ public class QuizOfTheDayActivity extends AppCompatActivity implements View.OnCl
      */
     public void destroyAdView() {
         Log.e("Ads", "Destroy");
-        adView.a();
+        adView.destroy();
         adView = null;
     }
 
@@ -397,7 +397,7 @@ public class QuizOfTheDayActivity extends AppCompatActivity implements View.OnCl
         } else {
             adView.setVisibility(View.GONE);
         }
-        adView.c();
+        adView.resume();
         handler.removeCallbacks(adRecallRunnable);
         handler.postDelayed(adRecallRunnable, 0);
     }
@@ -408,6 +408,6 @@ public class QuizOfTheDayActivity extends AppCompatActivity implements View.OnCl
     public void stopAdLoading() {
         Log.e("Ads", "Ends");
         handler.removeCallbacks(adRecallRunnable);
-        adView.b();
+        adView.pause();
     }
 }

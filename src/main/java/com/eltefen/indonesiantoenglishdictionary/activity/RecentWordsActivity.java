@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdView;
 
 import dictionary.app.core.adapter.RecentWordsAdapter;
 import app.dictionary.WordDatabase;
-import dictionary.app.core.model.FavoriteWord;
+import app.model.FavoriteWord;
 
 import java.util.ArrayList;
 
@@ -65,9 +65,9 @@ public class RecentWordsActivity extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        s().d(true);
-        s().e(true);
-        s().a(getString(R.string.recent_words));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.recent_words));
         if (Build.VERSION.SDK_INT >= 21) {
             toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
         }
@@ -78,7 +78,7 @@ public class RecentWordsActivity extends AppCompatActivity {
     private void setupAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
@@ -89,18 +89,18 @@ public class RecentWordsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
         });
@@ -113,7 +113,7 @@ public class RecentWordsActivity extends AppCompatActivity {
     private final void requestAd() {
         if (isNetworkAvailable()) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
 
             adView.loadAd(adRequest);
         } else {
@@ -182,7 +182,7 @@ public class RecentWordsActivity extends AppCompatActivity {
                 intent.putExtra("id", recentWords.get(position).getId());
                 // Direction 0 gives "Indonesian to English"; any other value gives "English to
                 // Indonesian".
-                intent.putExtra("title", (recentWords.get(position).getDirection() == 0 ? "Indonesian to English" : "English to Indonesian"));
+                intent.putExtra("title", (recentWords.get(position).getLangId() == 0 ? "Indonesian to English" : "English to Indonesian"));
                 intent.putExtra("word", recentWords.get(position).getWord());
                 intent.putExtra("add_to_recent", false);
                 startActivity(intent);
@@ -193,28 +193,28 @@ public class RecentWordsActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RecentWordsActivity.this);
-                builder.b("Confirm Remove");
-                builder.a("Are you sure you want to remove this word from recents?");
-                builder.b("Remove", new DialogInterface.OnClickListener() {
+                builder.setTitle("Confirm Remove");
+                builder.setMessage("Are you sure you want to remove this word from recents?");
+                builder.setPositiveButton("Remove", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Removes from the store by id first, then from the list by the position
                         // captured at long-press time. The two must stay in step, or the list
                         // would show a word the store no longer holds.
-                        recentWordsStore.removeRecentWord(recentWords.get(position).getId());
+                        recentWordsStore.unmarkRecent(recentWords.get(position).getId());
                         recentWords.remove(position);
                         recentWordsAdapter.notifyDataSetChanged();
                         // The empty-state text appears once the last word is removed.
                         noRecentWordsText.setVisibility(recentWords.size() == 0 ? View.VISIBLE : View.GONE);
                     }
                 });
-                builder.a("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
                 // Returning true consumes the long press, so the item click does not also open the
                 // word.
                 return true;
@@ -265,7 +265,7 @@ public class RecentWordsActivity extends AppCompatActivity {
      */
     public void destroyAdView() {
         Log.e("Ads", "Destroy");
-        adView.a();
+        adView.destroy();
         adView = null;
     }
 
@@ -292,7 +292,7 @@ public class RecentWordsActivity extends AppCompatActivity {
         } else {
             adView.setVisibility(View.GONE);
         }
-        adView.c();
+        adView.resume();
         handler.removeCallbacks(adRecallRunnable);
         handler.postDelayed(adRecallRunnable, 0);
     }
@@ -303,7 +303,7 @@ public class RecentWordsActivity extends AppCompatActivity {
     public void stopAdLoading() {
         Log.e("Ads", "Ends");
         handler.removeCallbacks(adRecallRunnable);
-        adView.b();
+        adView.pause();
     }
 
 }

@@ -54,9 +54,9 @@ public class SettingsActivity extends AppCompatActivity {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    getSupportActionBar().d(true);
-    getSupportActionBar().e(true);
-    getSupportActionBar().a(getString(R.string.settings));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setTitle(getString(R.string.settings));
     //Toolbar elevation is only available from Lollipop on
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity {
   private void setupAdListener() {
     adView.setAdListener(new com.google.android.gms.ads.AdListener() {
       @Override
-      public void a() {
+      public void onAdClosed() {
         Log.d("Ads", "onAdClosed");
       }
 
@@ -80,19 +80,19 @@ public class SettingsActivity extends AppCompatActivity {
       }
 
       @Override
-      public void c() {
+      public void onAdLeftApplication() {
         Log.d("Ads", "onAdLeftApplication");
       }
 
       @Override
-      public void d() {
+      public void onAdLoaded() {
         // Code to be executed when an ad finishes loading.
         Log.d("Ads", "onAdLoaded");
         adView.setVisibility(View.VISIBLE);
       }
 
       @Override
-      public void e() {
+      public void onAdOpened() {
         // Code to be executed when an ad opening an overlay that covers the screen.
         Log.d("Ads", "onAdOpened");
       }
@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity {
 
   private void initSession() {
     AdManager adManager = AdManager.getInstance(this);
-    adManager.start();
+    adManager.init();
   }
 
   //load the actual ad
@@ -183,14 +183,14 @@ public class SettingsActivity extends AppCompatActivity {
 
           // Turning on stores the preference, then schedules two alarms, both built from hour 8,
           // minute 0, tagged "am" and "pm"; turning off cancels both.
-          notificationScheduler.scheduleAm(notificationScheduler.createAlarm(8, 00, "am"));
-          notificationScheduler.schedulePm(notificationScheduler.createAlarm(8, 00, "pm"));
+          notificationScheduler.scheduleAlarm(notificationScheduler.getAlarmIntent(8, 00, "am"));
+          notificationScheduler.scheduleAlarm(notificationScheduler.getAlarmIntent(8, 00, "pm"));
         } else {
           notificationsEnabled = false;
           preferences.setNotifications(false);
 
-          notificationScheduler.cancelAm();
-          notificationScheduler.cancelPm();
+          notificationScheduler.cancelAlarm(notificationScheduler.getAlarmIntent(8, 00, "am"));
+          notificationScheduler.cancelAlarm(notificationScheduler.getAlarmIntent(8, 00, "pm"));
         }
       }
     });
@@ -229,7 +229,7 @@ public class SettingsActivity extends AppCompatActivity {
    */
   public void destroyAd() {
     Log.e("Ads", "Destroy");
-    adView.a();
+    adView.destroy();
     // After this every ad method here would dereference null, so this must be the last ad call.
     adView = null;
   }
@@ -256,7 +256,7 @@ public class SettingsActivity extends AppCompatActivity {
       adView.setVisibility(View.GONE);
     }
     //banner ad should be resumed if paused earlier
-    adView.c();
+    adView.resume();
     //stop currently running (if any) retry attempt
     handler.removeCallbacks(adReloadRunnable);
     //start immediate (first) retry attempt with delay of 0
@@ -272,6 +272,6 @@ public class SettingsActivity extends AppCompatActivity {
     // Pending reloads are dropped before pausing, so no load fires while the activity is in the
     // background.
     handler.removeCallbacks(adReloadRunnable);
-    adView.b();
+    adView.pause();
   }
 }

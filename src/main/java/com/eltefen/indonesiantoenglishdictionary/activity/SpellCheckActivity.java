@@ -57,9 +57,9 @@ public class SpellCheckActivity extends AppCompatActivity {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    getSupportActionBar().d(true);
-    getSupportActionBar().e(true);
-    getSupportActionBar().a(getString(R.string.spell_checker));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setTitle(getString(R.string.spell_checker));
     //Toolbar elevation is only available from Lollipop on
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
@@ -77,7 +77,7 @@ public class SpellCheckActivity extends AppCompatActivity {
   private void setupAdListener() {
     adView.setAdListener(new com.google.android.gms.ads.AdListener() {
       @Override
-      public void a() {
+      public void onAdClosed() {
         Log.d("Ads", "onAdClosed");
       }
 
@@ -89,19 +89,19 @@ public class SpellCheckActivity extends AppCompatActivity {
       }
 
       @Override
-      public void c() {
+      public void onAdLeftApplication() {
         Log.d("Ads", "onAdLeftApplication");
       }
 
       @Override
-      public void d() {
+      public void onAdLoaded() {
         // Code to be executed when an ad finishes loading.
         Log.d("Ads", "onAdLoaded");
         adView.setVisibility(View.VISIBLE);
       }
 
       @Override
-      public void e() {
+      public void onAdOpened() {
         // Code to be executed when an ad opening an overlay that covers the screen.
         Log.d("Ads", "onAdOpened");
       }
@@ -110,7 +110,7 @@ public class SpellCheckActivity extends AppCompatActivity {
 
   private void initSession() {
     AdManager adManager = AdManager.getInstance(this);
-    adManager.start();
+    adManager.init();
   }
 
   //load the actual ad
@@ -292,7 +292,7 @@ public class SpellCheckActivity extends AppCompatActivity {
    */
   public void destroyAd() {
     Log.e("Ads", "Destroy");
-    adView.a();
+    adView.destroy();
     // After this every ad method here would dereference null, so this must be the last ad call.
     adView = null;
   }
@@ -318,7 +318,7 @@ public class SpellCheckActivity extends AppCompatActivity {
       adView.setVisibility(View.GONE);
     }
     //banner ad should be resumed if paused earlier
-    adView.c();
+    adView.resume();
     //stop currently running (if any) retry attempt
     handler.removeCallbacks(adReloadRunnable);
     //start immediate (first) retry attempt with delay of 0
@@ -333,7 +333,7 @@ public class SpellCheckActivity extends AppCompatActivity {
     //stop currently running (if any) retry attempt
 
     handler.removeCallbacks(adReloadRunnable);
-    adView.b();
+    adView.pause();
   }
 
   /**

@@ -12,7 +12,7 @@ import app.dictionary.WordDatabase;
 import com.dictionaryenglishindonesian.translateindonesiantoenglish.R;
 
 import dictionary.app.core.analytics.AnalyticsTracker;
-import dictionary.app.core.model.WordEntry;
+import app.model.WordEntry;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -66,9 +66,9 @@ public class ThesaurusActivity extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(getString(R.string.thesaurus));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.thesaurus));
 
         layoutRoot = (RelativeLayout) findViewById(R.id.thesaurus_screen_layout);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -131,8 +131,8 @@ public class ThesaurusActivity extends AppCompatActivity {
         EnglishDictionaryFragment english = new EnglishDictionaryFragment();
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
-        fragmentTransaction.a(R.id.thesaurus_fragment_layout, english);
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.thesaurus_fragment_layout, english);
+        fragmentTransaction.commit();
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -190,8 +190,8 @@ public class ThesaurusActivity extends AppCompatActivity {
                 }
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = manager.beginTransaction();
-                fragmentTransaction.b(R.id.thesaurus_fragment_layout, fragment);
-                fragmentTransaction.a();
+                fragmentTransaction.replace(R.id.thesaurus_fragment_layout, fragment);
+                fragmentTransaction.commit();
                 // Must come after englishMode is set, because updateSuggestions picks its list
                 // from that flag.
                 updateSuggestions();
@@ -266,9 +266,6 @@ public class ThesaurusActivity extends AppCompatActivity {
             try {
                 String titleType = "";
                 Intent intent = new Intent(ThesaurusActivity.this, WordMeaningActivity.class);
-                // When this line returns, the id it puts is replaced in either branch below, so
-                // the id sent comes from the current mode's list.
-                intent.putExtra("id", SplashActivity.englishWords.get(suggestionAdapter.getPosition(searchInput.getText().toString())).getId());
                 if (englishMode) {
                     // indexOf gives -1 when result is not exactly one of the current mode's words.
                     selectedIndex = Arrays.asList(words).indexOf(result);
@@ -287,7 +284,7 @@ public class ThesaurusActivity extends AppCompatActivity {
                 startActivity(intent);
                 searchInput.setText("");
                 return;
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException e) {
                 // word is not in the current language list; fall through to the spelling hint
             }
         }
@@ -331,23 +328,23 @@ public class ThesaurusActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -371,7 +368,7 @@ public class ThesaurusActivity extends AppCompatActivity {
         Log.e("Ads", "Destroy");
 
         // Destroy the AdView.
-        adView.a();
+        adView.destroy();
         adView = null;
 
     }
@@ -411,7 +408,7 @@ public class ThesaurusActivity extends AppCompatActivity {
     public void resumeAds() {
         Log.i("Ads", "Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.c();
+        adView.resume();
         adHandler.removeCallbacks(adRunnable);
         // A delay of 0 still runs the load through the handler, after onResume has returned.
         adHandler.postDelayed(adRunnable, 0);
@@ -421,6 +418,6 @@ public class ThesaurusActivity extends AppCompatActivity {
         Log.e("Ads", "Ends");
         // Drops any pending retry so nothing loads while paused.
         adHandler.removeCallbacks(adRunnable);
-        adView.b();
+        adView.pause();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.dictionary.WordDatabase;
-import dictionary.app.core.model.WordEntry;
+import app.model.WordEntry;
 
 import java.util.ArrayList;
 

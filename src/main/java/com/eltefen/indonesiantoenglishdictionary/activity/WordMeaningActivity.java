@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
 
 import dictionary.app.core.ads.AdManager;
 import app.dictionary.WordDatabase;
-import dictionary.app.core.model.MeaningItem;
+import app.model.MeaningItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,9 +65,9 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(title);
 
         if (Build.VERSION.SDK_INT >= 21) {
             toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
@@ -261,23 +261,23 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -306,7 +306,7 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
     }
 
     private void trackScreenView() {
-        AdManager.getInstance(this).onScreenShown();
+        AdManager.getInstance(this).showAd();
     }
 
     private void setupAds() {
@@ -323,7 +323,7 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
         Log.e("Ads", "Destroy");
 
         // Destroy the AdView.
-        adView.a();
+        adView.destroy();
         adView = null;
 
     }
@@ -364,7 +364,7 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
     public void resumeAds() {
         Log.i("Ads", "Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.c();
+        adView.resume();
         adHandler.removeCallbacks(adRunnable);
         // A delay of 0 still runs the load through the handler, after onResume has returned.
         adHandler.postDelayed(adRunnable, 0);
@@ -374,6 +374,6 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
         Log.e("Ads", "Ends");
         // Drops any pending retry so nothing loads while paused.
         adHandler.removeCallbacks(adRunnable);
-        adView.b();
+        adView.pause();
     }
 }

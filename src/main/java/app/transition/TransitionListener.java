@@ -1,0 +1,5 @@
+package app.transition;
+
+public interface TransitionListener {
+    void onTransitionEnd(Transition transition);
+}

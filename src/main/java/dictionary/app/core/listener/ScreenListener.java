@@ -1,0 +1,7 @@
+package dictionary.app.core.listener;
+
+/**
+ * Marks a home screen page.
+ */
+public interface ScreenListener {
+}
