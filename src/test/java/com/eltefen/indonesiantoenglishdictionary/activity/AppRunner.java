@@ -1,0 +1,66 @@
+package com.eltefen.indonesiantoenglishdictionary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Drives the app the way a person does: from SplashActivity on, following each started activity.
+ */
+public final class AppRunner {
+    private AppRunner() {
+    }
+
+    /** Launches SplashActivity with the given extras and returns the intent it starts after its delay. */
+    public static Intent launch(Intent extras) {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, extras).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    public static MainActivity startMain() {
+        Intent next = launch(new Intent());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Opens the activity that from started last, which must be of the given type. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static <T extends Activity> T click(Activity on, int viewId, Class<T> opens) {
+        on.findViewById(viewId).performClick();
+        return follow(on, opens);
+    }
+
+    public static void clickItem(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
