@@ -3,27 +3,9 @@ package app.model;
 /**
  * A word with one of its meanings and the part of speech of that meaning.
  */
-public class WordDetail {
-    private int id;
-    private String word;
+public class WordDetail extends DictionaryWord {
     private String meaning;
     private String category;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getWord() {
-        return word;
-    }
-
-    public void setWord(String word) {
-        this.word = word;
-    }
 
     public String getMeaning() {
         return meaning;
