@@ -67,23 +67,21 @@ public class WordDatabase {
 		// DB_NAME serves as both the asset name and the database file name, so they must stay
 		// identical.
 		String DB_PATH = context.getDatabasePath(DB_NAME).getPath();
-		// Open your local db as the input stream
-		InputStream myInput = context.getAssets().open(DB_NAME);
-		// Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(DB_PATH);
-		// transfer bytes from the input file to the output file
-		byte[] buffer = new byte[1024];
-		int length;
+		// Open your local db as the input stream and the empty db as the output stream; both are
+		// closed even when the copy fails partway.
+		try (InputStream myInput = context.getAssets().open(DB_NAME);
+				OutputStream myOutput = new FileOutputStream(DB_PATH)) {
+			// transfer bytes from the input file to the output file
+			byte[] buffer = new byte[1024];
+			int length;
 
-		// read returns -1 at end of stream and never 0 with a non-empty buffer, so this stops
-		// exactly at end of file.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			// read returns -1 at end of stream and never 0 with a non-empty buffer, so this stops
+			// exactly at end of file.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
 		}
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	// method to search an indonesian word in db
@@ -112,8 +110,8 @@ public class WordDatabase {
 						.getColumnIndex(columnName)));
 				list.add(dictionaryWord);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -143,8 +141,8 @@ public class WordDatabase {
 						.getColumnIndex(columnName)));
 				list.add(dictionaryWord);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -199,8 +197,8 @@ public class WordDatabase {
 						.getColumnIndex(columnName)));
 				listOfTranslations.add(meaningItem);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		db.close();
 		return listOfTranslations;
 	}
@@ -225,8 +223,8 @@ public class WordDatabase {
 						.getColumnIndex(columnName));
 				i++;
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return listOfSuggestions;
 	}
 
@@ -242,8 +240,8 @@ public class WordDatabase {
 			do {
 				result = cursor.getInt(cursor.getColumnIndex(columnFavorite));
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -258,8 +256,8 @@ public class WordDatabase {
 			do {
 				result = cursor.getInt(cursor.getColumnIndex(columnRecent));
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -312,8 +310,8 @@ public class WordDatabase {
 				favWord.setLangId(cursor.getInt(cursor.getColumnIndex(columnLangId)));
 				listOfFavoriteWords.add(favWord);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return listOfFavoriteWords;
 	}
 
@@ -333,8 +331,8 @@ public class WordDatabase {
 				favWord.setLangId(cursor.getInt(cursor.getColumnIndex(columnLangId)));
 				listOfRecentWords.add(favWord);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return listOfRecentWords;
 	}
 
@@ -355,8 +353,8 @@ public class WordDatabase {
 				do {
 					word = cursor.getString(cursor.getColumnIndex(columnName));
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 		db.close();
 		return word;
@@ -386,8 +384,8 @@ public class WordDatabase {
 				idCategory = cursor.getInt(cursor
 						.getColumnIndex(columnIdCategory));
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 
 		String sql2 = "SELECT " + columnName + " FROM " + tableWord
 				+ " WHERE " + columnId + " = " + idWord;
@@ -401,8 +399,8 @@ public class WordDatabase {
 				// hold up to three references to a single object.
 				listOfWordDetails.add(wordDetail);
 			} while (cursor2.moveToNext());
-			cursor2.close();
 		}
+		cursor2.close();
 
 		String sql3 = "SELECT " + columnName + " FROM " + tableWord
 				+ " WHERE " + columnId + " = " + idTranslation;
@@ -413,8 +411,8 @@ public class WordDatabase {
 						.getColumnIndex(columnName)));
 				listOfWordDetails.add(wordDetail);
 			} while (cursor3.moveToNext());
-			cursor3.close();
 		}
+		cursor3.close();
 		
 		String sql4 = "SELECT " + columnCategoryName + " FROM " + tableCategory
 				+ " WHERE " + columnId + " = " + idCategory;
@@ -425,8 +423,8 @@ public class WordDatabase {
 						.getColumnIndex(columnCategoryName)));
 				listOfWordDetails.add(wordDetail);
 			} while (cursor4.moveToNext());
-			cursor4.close();
 		}
+		cursor4.close();
 		db.close();
 		return listOfWordDetails;
 	}
@@ -485,8 +483,8 @@ public class WordDatabase {
 			do {
 				result = cursor.getString(cursor.getColumnIndex(columnName));
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 

@@ -333,7 +333,7 @@ public class TranslatorFragment extends Fragment implements View.OnClickListener
 
     /**
      * Translates off the UI thread. If translate throws, the error is logged and result stays
-     * null, which setText shows as empty.
+     * null, which setText shows as empty beside a toast that the translation failed.
      */
     private class TranslateTask extends AsyncTask<String, String, String> {
 
@@ -353,6 +353,11 @@ public class TranslatorFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected void onPostExecute(String word) {
+            // A fragment detached meanwhile, as on rotation or when its screen is closed, has no
+            // context, and its dialog went with its activity: the result is dropped.
+            if (getContext() == null) {
+                return;
+            }
             progressDialog.dismiss();
             // The network is checked after the attempt. Without an active network the result is
             // dropped and only a toast shows.
@@ -360,6 +365,9 @@ public class TranslatorFragment extends Fragment implements View.OnClickListener
                 keyWordInput.setText(keyWord);
                 translatedText.setText(result);
                 keyWordInput.setSelection(keyWordInput.length());
+                if (result == null) {
+                    Toast.makeText(getContext(), "Translation failed", Toast.LENGTH_SHORT).show();
+                }
             } else {
                 Toast.makeText(getContext(), "Check Internet Connection", Toast.LENGTH_SHORT).show();
             }

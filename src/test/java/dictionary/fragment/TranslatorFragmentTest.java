@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
@@ -15,7 +16,11 @@ import com.eltefen.indonesiantoenglishdictionary.activity.MainActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 
@@ -85,6 +90,19 @@ public class TranslatorFragmentTest {
         }
         assertEquals("Check Internet Connection", AppRunner.toast());
         assertEquals("", label(main, R.id.translated_text));
+    }
+
+    @Test
+    public void closingTheScreenWhileTranslatingDropsTheResult() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                AppRunner.launch(new Intent())).setup();
+        PausedExecutorService translations = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(translations);
+        ((TextView) screen.get().findViewById(R.id.key_word_text)).setText("house");
+        screen.get().findViewById(R.id.translate_button).performClick();
+        screen.pause().stop().destroy();
+        translations.runAll();
+        AppRunner.idle();
     }
 
     @Test

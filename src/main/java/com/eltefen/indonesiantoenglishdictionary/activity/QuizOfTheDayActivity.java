@@ -188,12 +188,13 @@ public class QuizOfTheDayActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * When opened from the notification, back starts MainActivity instead of calling super, so
-     * this activity is not finished here.
+     * When opened from the notification, back starts MainActivity in place of this activity, which
+     * finishes so that back from there leaves the app.
      */
     public void onBackPressed() {
         if (fromNotification) {
             startActivity(new Intent(QuizOfTheDayActivity.this, MainActivity.class));
+            finish();
         } else {
             super.onBackPressed();
         }

@@ -16,7 +16,6 @@ import app.model.WordEntry;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -26,24 +25,28 @@ public class SplashActivity extends AppCompatActivity {
   private AnalyticsTracker analytics;
   private boolean wordNotification = false;
   private boolean quizNotification = false;
+  private final Handler handler = new Handler();
 
 
   private void loadEnglishWords() {
-    try {
-      // get() blocks the calling thread until the loader finishes; on failure the static list
-      // keeps its previous value, null on first launch.
-      englishWords = new WordListLoader(this, "English").execute().get();
-    } catch (InterruptedException | ExecutionException e) {
-      e.printStackTrace();
-    }
+    // The loader runs in the background while the splash shows, and sets the static list on the
+    // UI thread when it finishes; until then the list keeps its previous value, null on first
+    // launch.
+    new WordListLoader(this, "English") {
+      @Override
+      protected void onPostExecute(ArrayList<WordEntry> words) {
+        englishWords = words;
+      }
+    }.execute();
   }
 
   private void loadIndonesianWords() {
-    try {
-      indonesianWords = new WordListLoader(this, "Indonesian").execute().get();
-    } catch (InterruptedException | ExecutionException e) {
-      e.printStackTrace();
-    }
+    new WordListLoader(this, "Indonesian") {
+      @Override
+      protected void onPostExecute(ArrayList<WordEntry> words) {
+        indonesianWords = words;
+      }
+    }.execute();
   }
 
   @Override
@@ -75,8 +78,6 @@ public class SplashActivity extends AppCompatActivity {
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_splash);
 
-    Handler handler = new Handler();
-
     // run a runnable after the set delay
     handler.postDelayed(new Runnable() {
       @Override
@@ -102,5 +103,12 @@ public class SplashActivity extends AppCompatActivity {
       }
     }, splashDelay);
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Leaving the splash, as with Back, cancels the pending start of the next screen.
+    handler.removeCallbacksAndMessages(null);
   }
 }

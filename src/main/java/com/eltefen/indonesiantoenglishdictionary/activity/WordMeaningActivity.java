@@ -187,6 +187,7 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
     protected void onDestroy() {
         super.onDestroy();
         destroyAd();
+        textToSpeech.shutdown();
     }
 
     @Override

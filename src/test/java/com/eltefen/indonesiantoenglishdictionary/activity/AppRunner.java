@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Drives the app the way a person does: from SplashActivity on, following each started activity.
@@ -23,9 +24,20 @@ public final class AppRunner {
 
     /** Launches SplashActivity with the given extras and returns the intent it starts after its delay. */
     public static Intent launch(Intent extras) {
+        SplashActivity.englishWords = null;
+        SplashActivity.indonesianWords = null;
         Activity splash = Robolectric.buildActivity(SplashActivity.class, extras).setup().get();
+        awaitWordLists();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Waits until the word lists, which load in the background while the splash shows, are in. */
+    public static void awaitWordLists() {
+        for (int i = 0; i < 500 && (SplashActivity.englishWords == null || SplashActivity.indonesianWords == null); i++) {
+            LockSupport.parkNanos(10_000_000);
+            idle();
+        }
     }
 
     public static MainActivity startMain() {

@@ -183,5 +183,6 @@ public class DailyWordAndQuizTest {
         QuizOfTheDayActivity quiz = Robolectric.buildActivity(QuizOfTheDayActivity.class, next).setup().get();
         quiz.onBackPressed();
         follow(quiz, MainActivity.class);
+        assertTrue(quiz.isFinishing());
     }
 }

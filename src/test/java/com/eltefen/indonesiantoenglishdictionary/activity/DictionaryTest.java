@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -23,7 +24,10 @@ import com.dictionaryenglishindonesian.translateindonesiantoenglish.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.model.DictionaryWord;
 
@@ -86,10 +90,15 @@ public class DictionaryTest {
     @Test
     public void typedEnglishWordOpensItsIndonesianMeanings() {
         assertNull(search("House"));
-        WordMeaningActivity meaning = follow(thesaurus, WordMeaningActivity.class);
+        ActivityController<WordMeaningActivity> screen = Robolectric.buildActivity(WordMeaningActivity.class,
+                shadowOf(thesaurus).getNextStartedActivity()).setup();
+        WordMeaningActivity meaning = screen.get();
         assertEquals("English to Indonesian", meaning.getSupportActionBar().getTitle());
         assertEquals("House", ((TextView) meaning.findViewById(R.id.word)).getText().toString());
         assertTrue(((TextView) meaning.findViewById(R.id.meaning)).getText().toString().contains("rumah"));
+        TextToSpeech speech = ReflectionHelpers.getField(meaning, "textToSpeech");
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(speech).isShutdown());
     }
 
     @Test

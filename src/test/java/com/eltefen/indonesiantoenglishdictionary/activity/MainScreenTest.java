@@ -6,6 +6,7 @@ import static com.eltefen.indonesiantoenglishdictionary.activity.AppRunner.idle;
 import static com.eltefen.indonesiantoenglishdictionary.activity.AppRunner.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -149,5 +151,12 @@ public class MainScreenTest {
         for (Class<? extends Activity> screen : java.util.List.of(PronunciationActivity.class, SpellCheckActivity.class)) {
             Robolectric.buildActivity(screen).setup().pause().stop().destroy();
         }
+        // Nothing in the window holds focus when the screen pauses.
+        ActivityController<PronunciationActivity> unfocused = Robolectric.buildActivity(PronunciationActivity.class).setup();
+        ViewGroup window = (ViewGroup) unfocused.get().getWindow().getDecorView();
+        window.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        window.clearFocus();
+        assertNull(window.findFocus());
+        unfocused.pause().stop().destroy();
     }
 }
