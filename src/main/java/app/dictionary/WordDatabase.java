@@ -84,8 +84,8 @@ public class WordDatabase {
 		}
 	}
 
-	// method to search an indonesian word in db
-	public ArrayList<DictionaryWord> searchIndonesianWords(String word) {
+	// method to search an english word in db
+	public ArrayList<DictionaryWord> searchEnglishWords(String word) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// Fix for quotation in string
 		if (word.contains("'"))
@@ -116,15 +116,15 @@ public class WordDatabase {
 		return list;
 	}
 
-	// method to search an english word in db
-	public ArrayList<DictionaryWord> searchEnglishWords(String word) {
+	// method to search an indonesian word in db
+	public ArrayList<DictionaryWord> searchIndonesianWords(String word) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// Fix for quotation in string
 		if (word.contains("'"))
 			word = word.replace("'", "''");
 
 		ArrayList<DictionaryWord> list = new ArrayList<DictionaryWord>();
-		// Unlike the Indonesian search, this joins on idTranslation, so English words are matched
+		// Unlike the English search, this joins on idTranslation, so Indonesian words are matched
 		// from the translation side of each row.
 		String sql = "SELECT DISTINCT " + tableWord + "." + columnId + ", "
 				+ columnName + " FROM " + tableWord + " LEFT JOIN "
@@ -429,32 +429,13 @@ public class WordDatabase {
 		return listOfWordDetails;
 	}
 
-	// method to get list of english words
-	public ArrayList<WordEntry> getEnglishWords() {
-		ArrayList<WordEntry> listOfEnglishWords = new ArrayList<WordEntry>();
-		SQLiteDatabase db = helper.getReadableDatabase();
-		// langId 0 is used for the English lists and searches, 1 for the Indonesian ones.
-		String sql = "SELECT " + columnId + ", " + columnName + " FROM "
-				+ tableWord + " WHERE " + columnLangId + " = 0";
-		Cursor cursor = db.rawQuery(sql, null);
-		if (cursor.moveToFirst()) {
-			do {
-				WordEntry we = new WordEntry();
-				we.setId(cursor.getInt(cursor.getColumnIndex(columnId)));
-				we.setWord(cursor.getString(cursor.getColumnIndex(columnName)));
-				listOfEnglishWords.add(we);
-			} while (cursor.moveToNext());
-			cursor.close();
-		}
-		return listOfEnglishWords;
-	}
-
 	// method to get list of indonesian words
 	public ArrayList<WordEntry> getIndonesianWords() {
 		ArrayList<WordEntry> listOfIndonesianWords = new ArrayList<WordEntry>();
 		SQLiteDatabase db = helper.getReadableDatabase();
+		// langId 0 marks the Indonesian words, 1 the English ones.
 		String sql = "SELECT " + columnId + ", " + columnName + " FROM "
-				+ tableWord + " WHERE " + columnLangId + " = 1";
+				+ tableWord + " WHERE " + columnLangId + " = 0";
 		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor.moveToFirst()) {
 			do {
@@ -466,6 +447,25 @@ public class WordDatabase {
 			cursor.close();
 		}
 		return listOfIndonesianWords;
+	}
+
+	// method to get list of english words
+	public ArrayList<WordEntry> getEnglishWords() {
+		ArrayList<WordEntry> listOfEnglishWords = new ArrayList<WordEntry>();
+		SQLiteDatabase db = helper.getReadableDatabase();
+		String sql = "SELECT " + columnId + ", " + columnName + " FROM "
+				+ tableWord + " WHERE " + columnLangId + " = 1";
+		Cursor cursor = db.rawQuery(sql, null);
+		if (cursor.moveToFirst()) {
+			do {
+				WordEntry we = new WordEntry();
+				we.setId(cursor.getInt(cursor.getColumnIndex(columnId)));
+				we.setWord(cursor.getString(cursor.getColumnIndex(columnName)));
+				listOfEnglishWords.add(we);
+			} while (cursor.moveToNext());
+			cursor.close();
+		}
+		return listOfEnglishWords;
 	}
 	
 	//Method to find a word in database

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Letter list on the left and words for the tapped letter on the right. Letters come from
- * R.array.english_alphabets and words from WordDatabase.searchIndonesianWords.
+ * R.array.english_alphabets and words from WordDatabase.searchEnglishWords.
  */
 public class EnglishDictionaryFragment extends Fragment {
 
@@ -74,7 +74,7 @@ public class EnglishDictionaryFragment extends Fragment {
                 WordDatabase wordDatabase = new WordDatabase(getContext());
                 // A new list replaces words on every letter tap. The word click handler indexes
                 // this field, so it must stay the list backing the current WordListAdapter.
-                words = wordDatabase.searchIndonesianWords(alphabets.get(position));
+                words = wordDatabase.searchEnglishWords(alphabets.get(position));
                 wordList.setAdapter(new WordListAdapter(getContext(), words));
             }
         });

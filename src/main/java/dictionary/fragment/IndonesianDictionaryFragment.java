@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Same layout as the English fragment, but letters come from R.array.indonesian_alphabets and
- * words from WordDatabase.searchEnglishWords.
+ * words from WordDatabase.searchIndonesianWords.
  */
 public class IndonesianDictionaryFragment extends Fragment {
 
@@ -73,7 +73,7 @@ public class IndonesianDictionaryFragment extends Fragment {
                 WordDatabase wordDatabase = new WordDatabase(getContext());
                 // Replaced on every letter tap. The word click handler below indexes words by
                 // position, so it must remain the list given to the current WordListAdapter.
-                words = wordDatabase.searchEnglishWords(alphabets.get(position));
+                words = wordDatabase.searchIndonesianWords(alphabets.get(position));
                 wordList.setAdapter(new WordListAdapter(getContext(), words));
             }
         });

@@ -22,12 +22,12 @@ public class WordListLoader extends AsyncTask<Void, Void, ArrayList<WordEntry>> 
     @Override
     protected ArrayList<WordEntry> doInBackground(Void... params) {
 
-        // "English" loads Indonesian words and "Indonesian" loads English words. A language
-        // containing neither returns the empty starting list.
+        // A language containing neither "English" nor "Indonesian" returns the empty starting
+        // list.
         if (language.contains("English"))
-            results = dbHelper.getIndonesianWords();
-        else if (language.contains("Indonesian"))
             results = dbHelper.getEnglishWords();
+        else if (language.contains("Indonesian"))
+            results = dbHelper.getIndonesianWords();
 
         return results;
     }
