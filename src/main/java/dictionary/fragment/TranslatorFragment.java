@@ -107,9 +107,9 @@ public class TranslatorFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Only shows an ad. It runs on every translate tap, before the empty-input check.
+     * Runs on every translate tap, before the empty-input check.
      */
-    private void refreshDatabase() {
+    private void showInterstitialAd() {
         AdManager.getInstance(getContext()).showAd();
     }
 
@@ -260,7 +260,7 @@ public class TranslatorFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.translate_button:
                 analytics.trackEvent("Translate_Button", "Tapped");
-                refreshDatabase();
+                showInterstitialAd();
                 // "\\s*" also matches the empty string, so whitespace-only input is rejected too.
                 if (keyWordInput.getText().toString().isEmpty() || keyWordInput.getText().toString().matches("\\s*")) {
                     Toast.makeText(getContext(), "Enter some word", Toast.LENGTH_SHORT).show();

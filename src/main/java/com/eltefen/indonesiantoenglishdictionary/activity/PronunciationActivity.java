@@ -98,7 +98,7 @@ public class PronunciationActivity extends AppCompatActivity {
         });
     }
 
-    private void trackScreenView() {
+    private void showInterstitialAd() {
         AdManager.getInstance(this).showAd();
     }
 
@@ -191,7 +191,7 @@ public class PronunciationActivity extends AppCompatActivity {
                 }
             }
         });
-        trackScreenView();
+        showInterstitialAd();
     }
 
     @Override

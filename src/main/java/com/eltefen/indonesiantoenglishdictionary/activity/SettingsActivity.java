@@ -99,7 +99,7 @@ public class SettingsActivity extends AppCompatActivity {
     });
   }
 
-  private void initSession() {
+  private void initAdManager() {
     AdManager adManager = AdManager.getInstance(this);
     adManager.init();
   }
@@ -161,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     initToolbar();
     setupAdView();
-    initSession();
+    initAdManager();
     //Track this screen in Analytics
     analytics.trackScreen(this, "Settings Screen");
 

@@ -108,7 +108,7 @@ public class SpellCheckActivity extends AppCompatActivity {
     });
   }
 
-  private void initSession() {
+  private void initAdManager() {
     AdManager adManager = AdManager.getInstance(this);
     adManager.init();
   }
@@ -242,7 +242,7 @@ public class SpellCheckActivity extends AppCompatActivity {
       }
     });
 
-    initSession();
+    initAdManager();
   }
 
   @Override

@@ -180,7 +180,7 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
                 dictionaryDb.markRecent(wordId);
             }
         }
-        trackScreenView();
+        showInterstitialAd();
     }
 
     @Override
@@ -306,7 +306,7 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
         return errorMessage;
     }
 
-    private void trackScreenView() {
+    private void showInterstitialAd() {
         AdManager.getInstance(this).showAd();
     }
 
