@@ -39,7 +39,7 @@ public class SpanishToEnglishPrefs {
         editor.commit();
     }
 
-    public void setSpanishLanguage(boolean bool) {
+    public void setIndonesianLanguage(boolean bool) {
         editor.putBoolean("spanish_language", bool);
         editor.commit();
     }
@@ -49,7 +49,7 @@ public class SpanishToEnglishPrefs {
         editor.commit();
     }
 
-    public boolean isSpanishLanguage() {
+    public boolean isIndonesianLanguage() {
         return preferences.getBoolean("spanish_language", false);
     }
 

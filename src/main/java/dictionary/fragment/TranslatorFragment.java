@@ -51,8 +51,8 @@ public class TranslatorFragment extends Fragment implements View.OnClickListener
     private SpanishToEnglishPrefs preferences;
     /**
      * Direction flag passed to translator.translate. It is loaded from and saved to
-     * preferences.isSpanishLanguage/setSpanishLanguage, and when it is true the first label reads
-     * Indonesian.
+     * preferences.isIndonesianLanguage/setIndonesianLanguage, and when it is true the first
+     * label reads Indonesian.
      */
     private boolean englishSelected = true;
     private EditText keyWordInput;
@@ -118,7 +118,7 @@ public class TranslatorFragment extends Fragment implements View.OnClickListener
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
         bindViews(rootView);
         // preferences is created in onCreate, which runs before onCreateView.
-        englishSelected = preferences.isSpanishLanguage();
+        englishSelected = preferences.isIndonesianLanguage();
 
         if (englishSelected == false) {
             englishLabel.setText(getString(R.string.english));
@@ -228,7 +228,7 @@ public class TranslatorFragment extends Fragment implements View.OnClickListener
                 if (englishSelected == true) {
                     analytics.trackEvent("Translator_Language_Switch", "English Selected");
                     englishSelected = false;
-                    preferences.setSpanishLanguage(false);
+                    preferences.setIndonesianLanguage(false);
                     switchLanguageButton.setImageResource(R.drawable.ic_translator);
                     // setImageTintList exists only from API 21.
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -240,7 +240,7 @@ public class TranslatorFragment extends Fragment implements View.OnClickListener
                 } else {
                     analytics.trackEvent("Translator_Language_Switch", "Indonesian Selected");
                     englishSelected = true;
-                    preferences.setSpanishLanguage(true);
+                    preferences.setIndonesianLanguage(true);
                     switchLanguageButton.setImageResource(R.drawable.ic_translator_hover);
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
