@@ -45,7 +45,7 @@ public abstract class Transition implements Cloneable {
         listeners.add(listener);
     }
 
-    public void runTransition(ViewGroup sceneRoot, boolean start) {
+    public void captureValues(ViewGroup sceneRoot, boolean start) {
         Map<View, Integer> values = start ? startValues : endValues;
         values.clear();
         for (int i = 0; i < sceneRoot.getChildCount(); i++) {

@@ -42,9 +42,9 @@ public class TransitionRunner {
             }
         }
         ArrayMap<ViewGroup, ArrayList<Transition>> map = new ArrayMap<>();
-        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> currransitions =
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> mapReference =
                 new WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>(map);
-        TransitionRunner.runningTransitions.set(currransitions);
+        TransitionRunner.runningTransitions.set(mapReference);
         return map;
     }
 
@@ -88,7 +88,7 @@ public class TransitionRunner {
             }
         }
         if (transitionClone != null) {
-            transitionClone.runTransition(sceneRoot, true);
+            transitionClone.captureValues(sceneRoot, true);
         }
         // exit the current scene
         TransitionScene currentScene = TransitionScene.getCurrentScene(sceneRoot);
@@ -146,7 +146,7 @@ public class TransitionRunner {
             });
             // End values (false) are captured while earlier transitions are still paused; they
             // resume only afterwards.
-            transition.runTransition(sceneRoot, false);
+            transition.captureValues(sceneRoot, false);
             if (previousRunningTransitions != null) {
                 for (Transition previousTransition : previousRunningTransitions) {
                     previousTransition.resumeTransition(sceneRoot);

@@ -73,9 +73,9 @@ public class SettingsActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onAdFailedToLoad(int i) {
+      public void onAdFailedToLoad(int errorCode) {
         //Code to be executed when an ad request fails.
-        Log.d("Ads", "onAdFailedToLoad: " + adErrorMessage(i));
+        Log.d("Ads", "onAdFailedToLoad: " + adErrorMessage(errorCode));
         adView.setVisibility(View.GONE);
       }
 

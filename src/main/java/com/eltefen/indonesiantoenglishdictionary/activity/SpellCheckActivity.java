@@ -82,9 +82,9 @@ public class SpellCheckActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onAdFailedToLoad(int i) {
+      public void onAdFailedToLoad(int errorCode) {
         //Code to be executed when an ad request fails.
-        Log.d("Ads", "onAdFailedToLoad: " + adErrorMessage(i));
+        Log.d("Ads", "onAdFailedToLoad: " + adErrorMessage(errorCode));
         adView.setVisibility(View.GONE);
       }
 
@@ -214,11 +214,11 @@ public class SpellCheckActivity extends AppCompatActivity {
       }
 
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void beforeTextChanged(CharSequence text, int start, int count, int after) {
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void onTextChanged(CharSequence text, int start, int before, int count) {
         // Every edit clears the previous verdict, so it never shows beside text it was not
         // computed for.
         resultText.setText("");

@@ -14,9 +14,9 @@ public class WordListLoader extends AsyncTask<Void, Void, ArrayList<WordEntry>> 
     private String language;
     private WordDatabase dbHelper;
 
-    public WordListLoader(Context Context, String language) {
+    public WordListLoader(Context context, String language) {
         this.language = language;
-        dbHelper = new WordDatabase(Context);
+        dbHelper = new WordDatabase(context);
     }
 
     @Override
