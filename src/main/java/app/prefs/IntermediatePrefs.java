@@ -31,7 +31,7 @@ public class IntermediatePrefs {
      * NOTE : Keep the mode private
      * i.e MODE_PRIVATE
      */
-    private int mode = 0;
+    private int mode = Context.MODE_PRIVATE;
 
     /**
      * Database Object
@@ -61,7 +61,7 @@ public class IntermediatePrefs {
 
         //Creating shared preferences object
         preferences = this.context.getSharedPreferences("IntermediatePreference", mode);
-        // Mode 0 is Context.MODE_PRIVATE. One editor is created here and reused by every write, so
+        // One editor is created here and reused by every write, so
         // puts stay pending until the next commit.
         editor = preferences.edit();
     }

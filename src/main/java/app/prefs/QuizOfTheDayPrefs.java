@@ -22,7 +22,7 @@ public class QuizOfTheDayPrefs {
     private SharedPreferences.Editor editor;
 
     //Operating mode for shared preferences
-    private int mode = 0;
+    private int mode = Context.MODE_PRIVATE;
 
     private IntermediatePrefs intermediatePrefs;
 

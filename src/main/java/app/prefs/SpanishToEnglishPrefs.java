@@ -14,7 +14,7 @@ public class SpanishToEnglishPrefs {
     private SharedPreferences.Editor editor;
 
     //Operating mode for shared preferences
-    private int mode = 0;
+    private int mode = Context.MODE_PRIVATE;
 
     //Context
     private Context context;
@@ -22,7 +22,6 @@ public class SpanishToEnglishPrefs {
     //Constructor
     public SpanishToEnglishPrefs(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
         preferences = this.context.getSharedPreferences("SpanishToEnglishDictionary", mode);
         editor = preferences.edit();
     }

@@ -24,7 +24,7 @@ public class WordOfTheDayPrefs {
     private WordDatabase database;
 
     //Operating mode for shared preferences
-    private int mode = 0;
+    private int mode = Context.MODE_PRIVATE;
 
     //Constructor
     public WordOfTheDayPrefs(Context context) {
@@ -33,7 +33,7 @@ public class WordOfTheDayPrefs {
 
         //Creating shared preferences object
         preferences = context.getSharedPreferences("WordOfTheDayPreference", mode);
-        // Mode 0 is Context.MODE_PRIVATE. One editor is reused by every write.
+        // One editor is reused by every write.
         editor = preferences.edit();
     }
 

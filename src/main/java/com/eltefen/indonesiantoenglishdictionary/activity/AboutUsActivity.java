@@ -46,7 +46,7 @@ public class AboutUsActivity extends AppCompatActivity {
     getSupportActionBar().setDisplayShowHomeEnabled(true);
     getSupportActionBar().setTitle(getString(R.string.about_us));
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
     }
   }
@@ -112,16 +112,16 @@ public class AboutUsActivity extends AppCompatActivity {
   private String errorMessage(int errorCode) {
     String message;
     switch (errorCode) {
-      case 0:
+      case AdRequest.ERROR_CODE_INTERNAL_ERROR:
         message = "Internal error";
         break;
-      case 1:
+      case AdRequest.ERROR_CODE_INVALID_REQUEST:
         message = "Invalid request";
         break;
-      case 2:
+      case AdRequest.ERROR_CODE_NETWORK_ERROR:
         message = "Network Error";
         break;
-      case 3:
+      case AdRequest.ERROR_CODE_NO_FILL:
         message = "No fill";
         break;
       default:

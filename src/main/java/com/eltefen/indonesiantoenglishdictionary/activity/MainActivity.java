@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
     setSupportActionBar(toolbar);
     getSupportActionBar().setTitle(R.string.app_name);
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
     }
 
@@ -152,16 +152,16 @@ public class MainActivity extends AppCompatActivity {
   private String errorMessage(int errorCode) {
     String message;
     switch (errorCode) {
-      case 0:
+      case AdRequest.ERROR_CODE_INTERNAL_ERROR:
         message = "Internal error";
         break;
-      case 1:
+      case AdRequest.ERROR_CODE_INVALID_REQUEST:
         message = "Invalid request";
         break;
-      case 2:
+      case AdRequest.ERROR_CODE_NETWORK_ERROR:
         message = "Network Error";
         break;
-      case 3:
+      case AdRequest.ERROR_CODE_NO_FILL:
         message = "No fill";
         break;
       default:
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
 
         // finishAffinity needs API 16 and closes this task's activities; older versions finish
         // only this one.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           finishAffinity();
         } else {
           MainActivity.this.finish();
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     // Guarded to API 15 and up, like the calls in onPause and onResume; keep those two paired.
-    if(Build.VERSION.SDK_INT >= 15) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
       FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
     super.onPause();
     pauseAds();
 
-    if(Build.VERSION.SDK_INT >= 15) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
       AppEventsLogger.deactivateApp(this);
     }
   }
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
     // adView is still present here since destroyAds runs only in onDestroy.
     menuButton.setVisibility(View.VISIBLE);
     resumeAds();
-    if(Build.VERSION.SDK_INT >= 15) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
       AppEventsLogger.activateApp(this);
     }
 

@@ -68,7 +68,7 @@ public class RecentWordsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.recent_words));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
         }
         noRecentWordsText = (TextView) findViewById(R.id.no_recent_words_text);

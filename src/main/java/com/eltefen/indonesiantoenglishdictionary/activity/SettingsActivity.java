@@ -18,6 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 import app.prefs.SpanishToEnglishPrefs;
 import com.dictionaryenglishindonesian.translateindonesiantoenglish.R;
 import com.eltefen.indonesiantoenglishdictionary.notifications.NotificationScheduler;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import dictionary.app.core.ads.AdManager;
@@ -66,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity {
   }
 
   private void setupAdListener() {
-    adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+    adView.setAdListener(new AdListener() {
       @Override
       public void onAdClosed() {
         Log.d("Ads", "onAdClosed");
@@ -107,7 +109,7 @@ public class SettingsActivity extends AppCompatActivity {
   //load the actual ad
   private final void loadAd() {
     if (isNetworkAvailable()) {
-      com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+      AdRequest adRequest = new AdRequest.Builder().build();
       adView.loadAd(adRequest);
     } else {
       // Only the offline branch reposts, every 10,000 ms until a network appears; a successful
@@ -123,13 +125,13 @@ public class SettingsActivity extends AppCompatActivity {
   //return error message for given errorCode due to load error
   private String adErrorMessage(int errorCode) {
     switch (errorCode) {
-      case 0:
+      case AdRequest.ERROR_CODE_INTERNAL_ERROR:
         return "Internal error";
-      case 1:
+      case AdRequest.ERROR_CODE_INVALID_REQUEST:
         return "Invalid request";
-      case 2:
+      case AdRequest.ERROR_CODE_NETWORK_ERROR:
         return "Network Error";
-      case 3:
+      case AdRequest.ERROR_CODE_NO_FILL:
         return "No fill";
     }
     // Codes outside 0 to 3 give an empty string, so the log line ends right after the colon.

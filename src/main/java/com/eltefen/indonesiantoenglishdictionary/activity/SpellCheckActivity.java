@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -26,6 +27,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.dictionary.WordDatabase;
 import com.dictionaryenglishindonesian.translateindonesiantoenglish.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import dictionary.app.core.ads.AdManager;
@@ -75,7 +78,7 @@ public class SpellCheckActivity extends AppCompatActivity {
   }
 
   private void setupAdListener() {
-    adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+    adView.setAdListener(new AdListener() {
       @Override
       public void onAdClosed() {
         Log.d("Ads", "onAdClosed");
@@ -116,7 +119,7 @@ public class SpellCheckActivity extends AppCompatActivity {
   //load the actual ad
   private final void loadAd() {
     if (isNetworkAvailable()) {
-      com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+      AdRequest adRequest = new AdRequest.Builder().build();
       adView.loadAd(adRequest);
     } else {
       // Only the offline branch reposts, every 10,000 ms until a network appears; a successful
@@ -146,13 +149,13 @@ public class SpellCheckActivity extends AppCompatActivity {
   //return error message for given errorCode due to load error
   private String adErrorMessage(int errorCode) {
     switch (errorCode) {
-      case 0:
+      case AdRequest.ERROR_CODE_INTERNAL_ERROR:
         return "Internal error";
-      case 1:
+      case AdRequest.ERROR_CODE_INVALID_REQUEST:
         return "Invalid request";
-      case 2:
+      case AdRequest.ERROR_CODE_NETWORK_ERROR:
         return "Network Error";
-      case 3:
+      case AdRequest.ERROR_CODE_NO_FILL:
         return "No fill";
     }
     // Codes outside 0 to 3 give an empty string, so the log line ends right after the colon.
@@ -189,7 +192,7 @@ public class SpellCheckActivity extends AppCompatActivity {
       @Override
       public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-          getWindow().setSoftInputMode(3);
+          getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
           String word = wordInput.getText().toString();
           wordInput.setCursorVisible(true);
 
@@ -229,7 +232,7 @@ public class SpellCheckActivity extends AppCompatActivity {
       @Override
       public void onClick(View view) {
 
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         String word = wordInput.getText().toString();
         wordInput.setCursorVisible(true);
 

@@ -71,7 +71,7 @@ public class ThesaurusActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.thesaurus));
 
         layoutRoot = (RelativeLayout) findViewById(R.id.thesaurus_screen_layout);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layoutRoot.setElevation(getResources().getDimension(R.dimen._5sdp));
         }
 

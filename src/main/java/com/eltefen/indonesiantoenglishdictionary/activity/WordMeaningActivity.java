@@ -69,7 +69,7 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(title);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
         }
 
@@ -123,7 +123,7 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
                 // API 21 and up use the speak overload that takes an utterance id. Older versions
                 // pass the id in a params map. Both send "MessageId", so the progress listener
                 // below can swap the speaker icon.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     speakText(toSpeak);
                 } else {
                     speakWithParams(toSpeak);
