@@ -31,7 +31,7 @@ public class Feature extends AbstractSafeParcelable {
     // A version of -1 means only the legacy version is set
     public long getVersion() {
         // For example, ("a", 3, -1) gives 3 and ("a", 3, 7) gives 7.
-        return this.version == -1L ? (long) this.legacyVersion : this.version;
+        return this.version == -1L ? this.legacyVersion : this.version;
     }
 
     public boolean equals(Object object) {

@@ -104,8 +104,7 @@ public class IntermediatePrefs {
      * To cache word of the day in shared preferences
      */
     public void cacheWordOfTheDay() {
-        ArrayList<WordDetail> newWordDetail = new ArrayList<WordDetail>();
-        newWordDetail = wordOfTheDayPrefs.getWordOfTheDay();
+        ArrayList<WordDetail> newWordDetail = wordOfTheDayPrefs.getWordOfTheDay();
         // getWordOfTheDay always returns one item. When nothing was saved it carries id 0 and
         // empty strings, and the empty meaning later sends getQuiz to its fallback.
         editor.putInt("id", newWordDetail.get(0).getId()); //putting id as shared preference integer id

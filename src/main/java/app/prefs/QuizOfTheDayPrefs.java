@@ -82,10 +82,9 @@ public class QuizOfTheDayPrefs {
     }
 
     public void cacheQuizFromIntermediate() {
-        ArrayList<QuizItem> quizDetails = new ArrayList<QuizItem>();
         // If the intermediate meaning is empty, getQuiz returns this file's current quiz, so the
         // values below are rewritten unchanged.
-        quizDetails = intermediatePrefs.getQuiz();
+        ArrayList<QuizItem> quizDetails = intermediatePrefs.getQuiz();
         editor.putString("quiz_of_the_day", quizDetails.get(0).getWord());
         editor.putString("quiz_of_the_day_meaning", quizDetails.get(0).getCorrectAnswer());
         editor.putString("option_1", quizDetails.get(0).getOption1());
@@ -96,11 +95,9 @@ public class QuizOfTheDayPrefs {
     }
 
     public void saveQuizOfTheDay() {
-        ArrayList<WordDetail> wordDetail = new ArrayList<WordDetail>();
-
         // get(0) below needs at least one word from the database; an empty list throws
         // IndexOutOfBoundsException.
-        wordDetail = database.getRandomWordDetails();
+        ArrayList<WordDetail> wordDetail = database.getRandomWordDetails();
 
         editor.putString("quiz_of_the_day", wordDetail.get(0).getWord());
         editor.putString("quiz_of_the_day_meaning", wordDetail.get(0).getMeaning());

@@ -67,11 +67,9 @@ public class WordOfTheDayPrefs {
     }
 
     public void saveWordOfTheDay() {
-        ArrayList<WordDetail> wordDetail = new ArrayList<WordDetail>();
-
         // get(0) needs a non-empty result from the database; an empty list throws
         // IndexOutOfBoundsException.
-        wordDetail = database.getRandomWordDetails();
+        ArrayList<WordDetail> wordDetail = database.getRandomWordDetails();
 
         editor.putInt("id", wordDetail.get(0).getId());
         editor.putString("word_of_the_day", wordDetail.get(0).getWord());

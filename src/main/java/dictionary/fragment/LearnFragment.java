@@ -55,16 +55,14 @@ public class LearnFragment extends Fragment {
     }
 
     private void showQuiz() {
-        ArrayList<QuizItem> quizList = new ArrayList<>();
-        quizList = quizRepository.getQuizOfTheDay();
+        ArrayList<QuizItem> quizList = quizRepository.getQuizOfTheDay();
         // Expects getQuiz to return at least one item. onViewCreated creates or refreshes the quiz
         // before calling this.
         quizTextView.setText("Do you know the meaning of '" + quizList.get(0).getWord() + "'?");
     }
 
     private void showWordOfTheDay() {
-        ArrayList<WordDetail> wordDetailList = new ArrayList<>();
-        wordDetailList = wordOfDayRepository.getWordOfTheDay();
+        ArrayList<WordDetail> wordDetailList = wordOfDayRepository.getWordOfTheDay();
         // Stored for the word-of-the-day click handler, which sends it as the "id" extra.
         wordId = wordDetailList.get(0).getId();
         indonesianWordView.setText(wordDetailList.get(0).getWord());

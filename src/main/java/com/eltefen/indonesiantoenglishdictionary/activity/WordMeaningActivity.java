@@ -27,7 +27,6 @@ import dictionary.app.core.ads.AdManager;
 import app.dictionary.WordDatabase;
 import app.model.MeaningItem;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -104,8 +103,7 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
         initViews();
         setupAds();
 
-        List<MeaningItem> results = new ArrayList<>();
-        results = dictionaryDb.getTranslations(wordId);
+        List<MeaningItem> results = dictionaryDb.getTranslations(wordId);
         wordView.setText(word);
         // getTranslations must return at least one item for this id. Meanings are joined with ",
         // ", so ["a", "b", "c"] shows "a, b, c".
@@ -336,7 +334,6 @@ public class WordMeaningActivity extends AppCompatActivity implements TextToSpee
     private final void loadAd() {
         if (isNetworkAvailable()) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            AdRequest adRequestDUmmy = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
             retryDelay = defaultRetryDelay;
