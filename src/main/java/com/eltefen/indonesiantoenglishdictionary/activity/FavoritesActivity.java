@@ -168,7 +168,7 @@ public class FavoritesActivity extends AppCompatActivity {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(FavoritesActivity.this, WordMeaningActivity.class);
         intent.putExtra("id", favorites.get(position).getId());
-        // Category 0 gives "Indonesian to English"; any other value gives "English to Indonesian".
+        // langId 0 gives "Indonesian to English"; any other value gives "English to Indonesian".
         intent.putExtra("title", (favorites.get(position).getLangId() == 0) ? "Indonesian to English" : "English to Indonesian");
         intent.putExtra("word", favorites.get(position).getWord());
 
